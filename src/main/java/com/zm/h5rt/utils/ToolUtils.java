@@ -102,6 +102,11 @@ public class ToolUtils {
         Log.d(TAG, "SAVEPATH_:"+filePath);
         byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
         Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (bm == null) {
+            // not image data
+            Log.e(TAG, "SAVEIMGFAIL");
+            return false;
+        }
         OutputStream outStream = null;
         boolean succ = true;
         try {
@@ -119,7 +124,7 @@ public class ToolUtils {
     }
 
     // Extract all entries of the given zip file into the destination folder.
-    public static boolean unZipFile(String fileZip,String folder){
+    public static boolean unZipFile(String fileZip,String folder) throws IOException {
         int bufferSize = 1024;
 
         ZipFile zip = null;

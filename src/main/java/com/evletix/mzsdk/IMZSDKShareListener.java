@@ -1,0 +1,5 @@
+package com.evletix.mzsdk;
+
+public interface IMZSDKShareListener {
+	void onShareResult(boolean isSuccess, ShareParams shareParams);
+}

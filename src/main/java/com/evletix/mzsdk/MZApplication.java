@@ -19,7 +19,7 @@ public class MZApplication extends Application {
 		String className = MZSDK.getInstance().getMetaData().getString("MZ_APPLICATION_PROXY");
 		if (className != null) {
 			try {
-				listener = (IApplicationListener) Class.forName(className).newInstance();
+				listener = (IApplicationListener) Class.forName(className).getConstructor().newInstance();
 			} catch (Exception e) {
 				Log.e("MZSDK", "application listener " + className + " could not be created", e);
 			}

@@ -45,9 +45,9 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameRunnerActivityTest {
@@ -104,13 +104,17 @@ public class GameRunnerActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    @Test
-    public void jsonLaunchTakesTheGameInfoAndSavesItsIcon() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
+    static byte[] png(int size, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        GameRunnerActivity activity = launch(jsonIntent("11", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)));
+        return png.toByteArray();
+    }
+
+    @Test
+    public void jsonLaunchTakesTheGameInfoAndSavesItsIcon() throws Exception {
+        GameRunnerActivity activity = launch(jsonIntent("11", Base64.encodeToString(png(8, Color.RED), Base64.DEFAULT)));
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         String icon = ToolUtils.getIconPath(activity, "JsonGame");
@@ -125,19 +129,8 @@ public class GameRunnerActivityTest {
         GameRunnerActivity activity = launch(jsonIntent("21", "bm90IGFuIGltYWdl"));
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        byte[] bundled = readAll(activity.getAssets().open("CPICON.png"));
-        assertArrayEquals(bundled, readAll(new FileInputStream(ToolUtils.getIconPath(activity, "JsonGame"))));
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        in.close();
-        return out.toByteArray();
+        byte[] bundled = activity.getAssets().open("CPICON.png").readAllBytes();
+        assertArrayEquals(bundled, Files.readAllBytes(Paths.get(ToolUtils.getIconPath(activity, "JsonGame"))));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 
 import com.zm.h5rt.stubs.StubServer;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -76,7 +77,7 @@ public class UpdateAndShortcutTest {
         }
         assertEquals("2", version());
         File script = new File(activity.getFilesDir(), "game/main.js");
-        assertEquals("v2", new String(GameRunnerActivityTest.readAll(new FileInputStream(script))));
+        assertEquals("v2", new String(Files.readAllBytes(script.toPath())));
     }
 
     @Test
@@ -132,10 +133,7 @@ public class UpdateAndShortcutTest {
 
     @Test
     public void shortcutCarriesTheDownloadedIconOrFallsBack() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.serve("http://img.example/icon.png", png.toByteArray());
+        server.serve("http://img.example/icon.png", GameRunnerActivityTest.png(6, Color.BLUE));
 
         Intent shortcut = shortcut("{\"url\":\"u\",\"name\":\"G\",\"appid\":\"77\",\"icon\":\"http://img.example/icon.png\"}");
         assertEquals("G", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));

@@ -12,9 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -90,7 +88,7 @@ public class StubServer {
 
     private void respond(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         byte[] answer;
         String type = "application/json";
         if (path.equals("/authserver/auth")) {
@@ -162,15 +160,5 @@ public class StubServer {
             return "{\"hasnew\":\"1\"}";
         }
         return new JSONObject().put("hasnew", "0").put("ver", ver).put("downurl", updateUrl).toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 }

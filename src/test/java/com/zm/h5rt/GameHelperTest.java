@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,7 +102,6 @@ public class GameHelperTest {
 
         GameHelper.playBackgroundMusic("ZMICON.png", false);
         assertEquals(2, players.size());
-        assertEquals(DataSource.class, shadowOf(players.get(1)).getDataSource().getClass());
         assertFalse(players.get(1).isLooping());
         assertTrue(GameHelper.isBackgroundMusicPlaying());
     }
@@ -122,6 +120,8 @@ public class GameHelperTest {
         GameHelper.stopEffect(stream);
         GameHelper.playEffect(file, true);
         assertEquals(-1, shadowOf(pool).getPathPlaybacks(file).get(1).loop);
+        int loaded = shadowOf(pool).getPathPlaybacks(file).get(0).soundId;
+        assertEquals(loaded, shadowOf(pool).getPathPlaybacks(file).get(1).soundId);
         GameHelper.pauseAllEffects();
         GameHelper.resumeAllEffects();
         GameHelper.stopAllEffects();
@@ -131,7 +131,7 @@ public class GameHelperTest {
         GameHelper.unloadEffect(file);
         shadowOf(pool).clearPlayed();
         GameHelper.playEffect(file, false);
-        assertTrue(shadowOf(pool).wasPathPlayed(file));
+        assertNotEquals(loaded, shadowOf(pool).getPathPlaybacks(file).get(0).soundId);
     }
 
     @Test

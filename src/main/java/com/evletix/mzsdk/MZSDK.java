@@ -25,7 +25,6 @@ public class MZSDK {
 	private static final String TAG = "MZSDK";
 	private static MZSDK instance;
 
-	private Context appContext;
 	private Activity context;
 	private Bundle metaData;
 	private SDKParams sdkParams;
@@ -48,7 +47,6 @@ public class MZSDK {
 
 	/** Called by the application class, so the meta-data can be read before init. */
 	public void setApplicationContext(Context appContext) {
-		this.appContext = appContext;
 		this.phoneUtils = new PhoneUtils(appContext);
 		try {
 			metaData = appContext.getPackageManager().getApplicationInfo(
@@ -63,7 +61,6 @@ public class MZSDK {
 
 	public void init(Activity context, Map<String, String> channelData) {
 		this.context = context;
-		setApplicationContext(context.getApplicationContext());
 		sdkParams = new SDKParams(channelData, metaData);
 		MZUser.getInstance().init();
 		MZPay.getInstance().init();

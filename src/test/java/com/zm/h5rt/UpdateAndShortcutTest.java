@@ -87,6 +87,9 @@ public class UpdateAndShortcutTest {
         assertEquals(UpdateUtil.UT_UPDATE, check((percent, msg) -> progress.add(percent)));
         assertEquals(100, (int) progress.get(progress.size() - 1));
         assertEquals("2", version());
+        progress.clear();
+        assertEquals(UpdateUtil.UT_NOUPDATE, check((percent, msg) -> progress.add(percent)));
+        assertTrue(progress.isEmpty());
 
         String url = server.offerUpdate(zip("b.txt", "b"), "3");
         server.serve(url, zip("b.txt", "other"));

@@ -96,7 +96,7 @@ public class StubServer {
         } else if (path.equals("/ordercreate/getorderid")) {
             answer = order(body).getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/userserver/checkUpdate")) {
-            answer = checkUpdate().getBytes(StandardCharsets.UTF_8);
+            answer = checkUpdate(body).getBytes(StandardCharsets.UTF_8);
         } else if (files.containsKey(path)) {
             answer = files.get(path);
             type = "application/octet-stream";
@@ -153,10 +153,14 @@ public class StubServer {
         }
     }
 
-    /** "hasnew" "0" means a new version, as the runner reads it. */
-    private String checkUpdate() throws Exception {
+    /**
+     * The body is {"currver": …, "from": …}; "hasnew" "0" means a new version, as the runner reads
+     * it, and only a version other than the app's own is new.
+     */
+    private String checkUpdate(byte[] body) throws Exception {
         String ver = updateVersion;
-        if (ver == null) {
+        String currver = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("currver");
+        if (ver == null || ver.equals(currver)) {
             return "{\"hasnew\":\"1\"}";
         }
         return new JSONObject().put("hasnew", "0").put("ver", ver).put("downurl", updateUrl).toString();

@@ -103,6 +103,9 @@ public class GameGPS {
 
         //2.返回和Location Provider匹配的provider
         String provider = locationMgr.getBestProvider(criteria, true);
+        if (provider == null) {
+            return new double[]{0, 0};
+        }
         Location location = locationMgr.getLastKnownLocation(provider);
         if (location == null) {
             // Provider：提供者

@@ -327,7 +327,7 @@ public class GameHelper {
     {
         // The 200 ms delay lets the dialog appear first. toggleSoftInput hides the keyboard if it
         // is already showing, so this opens it only when it was closed.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
             public void run()
@@ -335,6 +335,7 @@ public class GameHelper {
                 InputMethodManager inputManager = (InputMethodManager) mContext
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
 
         }, 200);

@@ -276,9 +276,6 @@ public class GameRunnerActivity extends Activity {
 
         cpiconPath = getIconPath(iconBase64);
 
-        // The platform onCreate is passed the same saved state that loadGame was given.
-        super.onCreate(bundle);
-
         //初始化MZSDK
         ZmSdkWrapper.initMZSDK();
         MZSDK.getInstance().onCreate();

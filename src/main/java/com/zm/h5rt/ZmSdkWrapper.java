@@ -122,8 +122,11 @@ public class ZmSdkWrapper {
             public void onInitFail(int code, String msg) {
                 Log.e(TAG, "init fail... msg_:"+msg +" code_:"+code);
                 synchronized(lockobj) {
-                    // A login already waiting in state 2 gets no reply from here. Only zmsdk_login
-                    // calls made after this see 0 and report failure.
+                    // A login already waiting in state 2 fails here. zmsdk_login calls made after
+                    // this see 0 and report failure themselves.
+                    if (loginOrInit == 2) {
+                        response2JS(TYPE_LOGIN, 1);
+                    }
                     loginOrInit = 0; // init fail
                 }
                 GameRunnerActivity.mActivity.runOnUiThread(new Runnable() {
@@ -139,7 +142,7 @@ public class ZmSdkWrapper {
             public void onLoginSuccess(String mesg) {
                 Log.d("mzsdk", "onLoginSuccess data:" + mesg);
                 // Success needs status "0", a userdata object and a non-null uid. Any other
-                // payload, or a parse error, ends at the log below and nothing is sent to JS.
+                // payload, or a parse error, ends at the log below and is reported as a failure.
                 if (!TextUtils.isEmpty(mesg)) {
                     try {
                         JSONObject root = new JSONObject(mesg);
@@ -190,6 +193,7 @@ public class ZmSdkWrapper {
                     }
                 }
                 Log.d("mzsdk", "auth fail");
+                response2JS(TYPE_LOGIN, 1);
             }
 
             @Override
@@ -391,10 +395,11 @@ public class ZmSdkWrapper {
     }
 
     /**
-     * Returns the live map, not a copy. It is replaced on each login.
+     * Returns the live map, not a copy, or null before the first login. It is replaced on each
+     * login.
      */
     public static HashMap<String, String> zmsdk_getUserInfo(){
-        Log.w(TAG, "gui diu_:"+userJsonMap.get("uid"));
+        Log.w(TAG, "gui diu_:"+(userJsonMap != null ? userJsonMap.get("uid") : null));
         return userJsonMap;
     }
 
@@ -464,8 +469,8 @@ public class ZmSdkWrapper {
             payParams.setProductId(param.get("feeid"));
             payParams.setProductName(param.get("feename"));
             payParams.setProductDesc(param.get("feename"));
-            // A missing or non-numeric fee jumps to the outer catch and leaves every later field
-            // unset. pay is still called below.
+            // A missing or non-numeric fee, or no login yet, jumps to the outer catch, which fails
+            // the payment instead of paying with the later fields unset.
             payParams.setPrice(Integer.parseInt(param.get("fee")));
             try {
                 // If ratio is missing or not a number, it stays at the PayParams default.
@@ -494,7 +499,8 @@ public class ZmSdkWrapper {
             payParams.setExtension(param.get("extradata"));
             payParams.setPayNotifyUrl("");
         }catch (Exception e){
-
+            MZSDK.getInstance().onPayFail(1, "bad pay params: " + e);
+            return;
         }
         MZPay.getInstance().pay(payParams);
     }

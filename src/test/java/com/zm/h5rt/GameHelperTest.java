@@ -185,6 +185,11 @@ public class GameHelperTest {
 
         GameHelper.closeGPS();
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).setProviderEnabled(provider, false);
+        }
+        assertArrayEquals(new double[] {0, 0}, GameHelper.getGPSLocation(), 0);
     }
 
     @Test

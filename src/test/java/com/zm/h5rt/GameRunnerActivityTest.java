@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,8 +48,11 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameRunnerActivityTest {
@@ -61,6 +66,20 @@ public class GameRunnerActivityTest {
 
     static GameRunnerActivity launch(Intent intent) {
         return Robolectric.buildActivity(GameRunnerActivity.class, intent).setup().get();
+    }
+
+    /** The activities that the platform's onCreate is run for, as the application hears of it. */
+    static List<Activity> created() {
+        List<Activity> created = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
+                (Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(Activity.class.getClassLoader(),
+                        new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+                            if (method.getName().equals("onActivityCreated")) {
+                                created.add((Activity) args[0]);
+                            }
+                            return null;
+                        }));
+        return created;
     }
 
     static Intent launcherIntent() {
@@ -78,7 +97,9 @@ public class GameRunnerActivityTest {
 
     @Test
     public void launcherLaunchTakesTheResourcesAndStartsTheRuntime() throws Exception {
+        List<Activity> created = created();
         GameRunnerActivity activity = launch(launcherIntent());
+        assertEquals(1, created.size());
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         String apk = activity.getApplicationInfo().sourceDir;
@@ -139,6 +160,7 @@ public class GameRunnerActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        List<Activity> created = created();
         GameRunnerActivity activity = launch(launcherIntent());
 
         ImageView image = activity.findViewById(R.id.net_err_img);
@@ -149,6 +171,7 @@ public class GameRunnerActivityTest {
         shadowOf(cm).setActiveNetworkInfo(connected);
         activity.findViewById(R.id.errorView).performClick();
         assertNotNull(calls.await("nativeSetApkPath"));
+        assertEquals(1, created.size());
         assertTrue(activity.findViewById(android.R.id.content) instanceof ViewGroup);
         assertEquals(GameRunnerActivity.mView, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
     }

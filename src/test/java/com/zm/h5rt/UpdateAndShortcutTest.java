@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -78,6 +79,14 @@ public class UpdateAndShortcutTest {
         assertEquals("2", version());
         File script = new File(activity.getFilesDir(), "game/main.js");
         assertEquals("v2", new String(Files.readAllBytes(script.toPath())));
+        for (int i = 0; i < 100 && !"rwx------".equals(permissions(script)); i++) {
+            NativeCalls.idle(50);
+        }
+        assertEquals("rwx------", permissions(script));
+    }
+
+    static String permissions(File file) throws Exception {
+        return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
     }
 
     @Test

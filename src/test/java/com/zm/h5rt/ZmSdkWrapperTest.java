@@ -85,7 +85,9 @@ public class ZmSdkWrapperTest {
     }
 
     @Test
-    public void loginIsVerifiedByTheAuthServerAndAnswersTheGame() {
+    public void loginIsVerifiedByTheAuthServerAndAnswersTheGame() throws Exception {
+        Fields.set(ZmSdkWrapper.class, "userJsonMap", null);
+        assertNull(ZmSdkWrapper.zmsdk_getUserInfo());
         assertEquals("nativeResponse(0, {retcode=0})", login());
         Map<String, String> user = ZmSdkWrapper.zmsdk_getUserInfo();
         assertEquals("13_10001", user.get("uid"));
@@ -107,6 +109,12 @@ public class ZmSdkWrapperTest {
         init.onInitFail(3, "failed");
         calls = NativeCalls.capture();
         assertEquals("nativeResponse(0, {retcode=1})", login());
+
+        Fields.set(ZmSdkWrapper.class, "loginOrInit", -1);
+        ZmSdkWrapper.zmsdk_login();
+        calls = NativeCalls.capture();
+        init.onInitFail(3, "failed");
+        assertEquals("nativeResponse(0, {retcode=1})", calls.await("nativeResponse"));
     }
 
     @Test
@@ -116,7 +124,7 @@ public class ZmSdkWrapperTest {
 
         calls = NativeCalls.capture();
         MZSDK.getInstance().onLoginSuccess("not a login");
-        assertNull(calls.await("nativeResponse", 1000));
+        assertEquals("nativeResponse(0, {retcode=1})", calls.await("nativeResponse"));
     }
 
     @Test
@@ -151,7 +159,12 @@ public class ZmSdkWrapperTest {
     }
 
     @Test
-    public void payMakesAnOrderThenAsksDownjoy() {
+    public void payMakesAnOrderThenAsksDownjoy() throws Exception {
+        Fields.set(ZmSdkWrapper.class, "userJsonMap", null);
+        ZmSdkWrapper.zmsdk_pay(order("600"));
+        assertTrue(calls.await("nativeResponse(1").contains("retcode=1"));
+        assertTrue(downjoyCalls().isEmpty());
+
         login();
         ShadowLog.clear();
         calls = NativeCalls.capture();
@@ -245,6 +258,12 @@ public class ZmSdkWrapperTest {
         Fields.call(ZmSdkWrapper.class, "logout");
         assertEquals("nativeResponse(0, {retcode=0})", calls.await("nativeResponse(0"));
         assertEquals("[logout, openLoginDialog]", downjoyCalls().toString());
+
+        Downjoy.setLoginStatus(Downjoy.FAILURE);
+        calls = NativeCalls.capture();
+        Fields.call(ZmSdkWrapper.class, "logout");
+        assertEquals("nativeResponse(0, {retcode=1})", calls.await("nativeResponse(0"));
+        Downjoy.setLoginStatus(Downjoy.SUCCESS);
 
         ShadowLog.clear();
         calls = NativeCalls.capture();

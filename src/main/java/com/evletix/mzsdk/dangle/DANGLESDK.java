@@ -61,6 +61,7 @@ public class DANGLESDK {
 
 				@Override
 				public void onLogoutSuccess() {
+					state = SDKState.StateInited;
 					if (MZSDK.getInstance().getMetaData()
 							.containsKey("ZMSCREORIEN")) {// 横屏
 						MZSDK.getInstance().onSwitchAccount("succ");
@@ -285,6 +286,7 @@ public class DANGLESDK {
 	public void logout() {
 		if (downjoy != null) {
 			downjoy.logout(context);
+			state = SDKState.StateInited;
 			MZSDK.getInstance().onLogout();
 			login(context);
 		}

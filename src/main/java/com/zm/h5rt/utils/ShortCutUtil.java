@@ -99,8 +99,8 @@ public class ShortCutUtil {
 					@Override
 					public void run() {
 						if(isInsideFolder(context.getCacheDir(), appid)
-								&& UpdateUtil.download(iconurl, context.getCacheDir().getAbsolutePath(), appid)){
-							Bitmap bmp = BitmapFactory.decodeFile(context.getCacheDir().getAbsolutePath()+appid);
+								&& UpdateUtil.download(iconurl, context.getCacheDir().getAbsolutePath()+File.separator, appid)){
+							Bitmap bmp = BitmapFactory.decodeFile(context.getCacheDir().getAbsolutePath()+File.separator+appid);
 							shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, bmp);
 						    shortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 						    context.sendBroadcast(shortcut);

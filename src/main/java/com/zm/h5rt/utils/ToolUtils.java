@@ -25,12 +25,12 @@ public class ToolUtils {
     public final static String DIR_SPLASHIMG = "/splashimgs";
 
     /**
-     * 将路径权限设为 777（rwxrwxrwx）
+     * 将路径权限设为 700（rwx------），只有本应用可读写
      * @param strFolder 文件路径
      */
     public static void chmodPath(String strFolder){
         try {
-            String command = "chmod 777 " + strFolder;
+            String[] command = {"chmod", "700", strFolder};
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
         } catch (IOException e){
@@ -59,6 +59,11 @@ public class ToolUtils {
 
         if(file.exists()&&!file.isDirectory()){
             Log.d(TAG, "COPYTARFILEEXISTS");
+            try {
+                if(is != null)is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return succ;
         }
 
@@ -245,8 +250,8 @@ public class ToolUtils {
 
     public static String getIconPath(Context context, String iconId){
         File folder = new File(context.getFilesDir().getAbsolutePath()+DIR_SPLASHIMG);
-        if(!folder.exists()||folder.isDirectory()){
-            folder.deleteOnExit();
+        if(!folder.exists()||!folder.isDirectory()){
+            folder.delete();
             folder.mkdirs();
         }
         return folder.getAbsolutePath()+File.separator+String.valueOf(iconId.hashCode()).replace("-", "")+".png";

@@ -215,6 +215,7 @@ public class UpdateUtil {
 			String tempFileName = savepath + filename + ".tmp";
 			String resultFileName = savepath + filename;
 			mRandomAccessFile = new RandomAccessFile(tempFileName, "rwd");
+			mRandomAccessFile.setLength(0);
 			Log.d(TAG, "downtask_:" + url + "->" + savepath + filename);
 			long pre_downsize = 0;
 			int len;
@@ -296,6 +297,7 @@ public class UpdateUtil {
 					if (responseCode == 302) {
 						Log.e("downloadfile", "302 " + url);
 						newurl = httpConnection.getHeaderField("Location");
+						url = newurl;
 						urlReTry++;
 						Log.e("downloadfile", "302 new " + urlReTry + "次  " + newurl);
 						continue;
@@ -347,7 +349,7 @@ public class UpdateUtil {
 	public static boolean isHasAssetsRes(Context mContext, String path) {
 		boolean isexist = true;
 		try {
-			mContext.getResources().getAssets().open(path);
+			mContext.getResources().getAssets().open(path).close();
 		} catch (IOException e) {
 			isexist = false;
 			Log.d(TAG, path + "is not exists.");

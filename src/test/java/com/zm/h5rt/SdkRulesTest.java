@@ -9,8 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.evletix.mzsdk.MZSDK;
 import com.evletix.mzsdk.PayParams;
+import com.evletix.mzsdk.a.Order;
 import com.evletix.mzsdk.a.OrderCreator;
-import com.evletix.mzsdk.a.a;
 import com.evletix.mzsdk.plugin.MZUser;
 import com.evletix.mzsdk.utils.AESAlgorithm;
 import com.zm.h5rt.stubs.StubServer;
@@ -63,7 +63,7 @@ public class SdkRulesTest {
     public void orderCarriesTheChannelValuesAndTheAppKeysMd5() throws Exception {
         ZmSdkWrapper.zmsdk_login();
         NativeCalls.capture().await("nativeResponse(0");
-        a order = OrderCreator.createOrder(params(600));
+        Order order = OrderCreator.createOrder(params(600));
         assertNotNull(order);
         assertEquals("1001-gem-", order.getOrderID().replaceAll("\\d+$", ""));
 

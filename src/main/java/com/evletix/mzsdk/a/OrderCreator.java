@@ -22,7 +22,7 @@ public final class OrderCreator {
 	/**
 	 * 生成订单，价格为负或请求失败时返回 null
 	 */
-	public static a createOrder(PayParams params) {
+	public static Order createOrder(PayParams params) {
 		if(params.getPrice() < 0)
 			return null;
 		try {
@@ -87,15 +87,15 @@ public final class OrderCreator {
 		return null;
 	}
 	
-	private static a parseOrder(String orderJson) {
-		a order = null;
+	private static Order parseOrder(String orderJson) {
+		Order order = null;
 		try {
 			JSONObject json = new JSONObject(orderJson);
 			int  code= json.optInt("code");
 			if (code != 0) {
 				Log.d("MZSDK","get order failed. the state is " + code);
 			} else {
-				order = new a(json.optString("orderid"), 
+				order = new Order(json.optString("orderid"), 
 						json.optJSONObject("reserved"),
 						json.optString("url"),
 						json.optInt("paytype"));

@@ -3,8 +3,8 @@ package com.evletix.mzsdk.plugin;
 import com.evletix.mzsdk.IPay;
 import com.evletix.mzsdk.MZSDK;
 import com.evletix.mzsdk.PayParams;
+import com.evletix.mzsdk.a.Order;
 import com.evletix.mzsdk.a.OrderCreator;
-import com.evletix.mzsdk.a.a;
 
 /**
  * Payment: the order server makes an order first, then the channel's pay plugin named in
@@ -30,7 +30,7 @@ public class MZPay {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				a order = OrderCreator.createOrder(params);
+				Order order = OrderCreator.createOrder(params);
 				if (order == null || payPlugin == null) {
 					MZSDK.getInstance().onPayFail(1, "no order");
 					return;

@@ -1,6 +1,7 @@
 package com.zm.h5rt;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -65,8 +66,9 @@ class CanvasView extends GLSurfaceView {
          * This list is only a coarse filter for eglChooseConfig. Exact colour sizes and minimum
          * depth and stencil sizes are checked in the overload below.
          */
-        private static int[] s_configAttribs2 = new int[]{12324, 4, 12323, 4,
-                12322, 4, 12352, EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
+        private static int[] s_configAttribs2 = new int[]{EGL10.EGL_RED_SIZE, 4,
+                EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4,
+                EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
         protected int mAlphaSize;
         protected int mBlueSize;
         protected int mDepthSize;
@@ -189,7 +191,7 @@ class CanvasView extends GLSurfaceView {
 
     private void init(boolean translucent, int depth, int stencil) {
         if (translucent) {
-            this.getHolder().setFormat(-3);
+            this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         }
 
         this.setEGLContextClientVersion(2);
@@ -214,7 +216,7 @@ class CanvasView extends GLSurfaceView {
         // Only these two keys are forwarded to native code; all other keys keep the default
         // handling.
         switch (downKeyCode) {
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
             case KeyEvent.KEYCODE_BACK:
                 this.queueEvent(new Runnable() {
                     public void run() {
@@ -235,7 +237,7 @@ class CanvasView extends GLSurfaceView {
     public boolean onKeyUp(final int upKeyCode, KeyEvent pKeyEvent) {
         boolean ret;
         switch (upKeyCode) {
-            case 82:
+            case KeyEvent.KEYCODE_MENU:
             case KeyEvent.KEYCODE_BACK:
                 this.queueEvent(new Runnable() {
                     public void run() {
@@ -257,13 +259,13 @@ class CanvasView extends GLSurfaceView {
                 CanvasJNI.nativeOnPause();
             }
         });
-        this.setRenderMode(0);
+        this.setRenderMode(RENDERMODE_WHEN_DIRTY);
         this.setKeepScreenOn(false);
     }
 
     public void onResume() {
         super.onResume();
-        this.setRenderMode(1);
+        this.setRenderMode(RENDERMODE_CONTINUOUSLY);
         this.queueEvent(new Runnable() {
             public void run() {
                 CanvasJNI.nativeOnResume();
@@ -289,8 +291,7 @@ class CanvasView extends GLSurfaceView {
         final float[] xs = new float[pointerNumber];
         final float[] ys = new float[pointerNumber];
 
-        int x;
-        for (x = 0; x < pointerNumber; ++x) {
+        for (int x = 0; x < pointerNumber; ++x) {
             ids[x] = pMotionEvent.getPointerId(x);
             xs[x] = pMotionEvent.getX(x);
             ys[x] = pMotionEvent.getY(x);
@@ -298,8 +299,8 @@ class CanvasView extends GLSurfaceView {
 
         // Only the low byte holds the action. For pointer down and up, the bits above 8 hold the
         // index of the pointer that changed.
-        switch (pMotionEvent.getAction() & 255) {
-            case 0:
+        switch (pMotionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 // Begin and end send a single pointer; move and cancel send all pointers together.
                 final int idDown = pMotionEvent.getPointerId(0);
                 final float xDown = xs[0];
@@ -310,7 +311,7 @@ class CanvasView extends GLSurfaceView {
                     }
                 });
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 final int idUp = pMotionEvent.getPointerId(0);
                 final float xUp = xs[0];
                 final float yUp = ys[0];
@@ -320,41 +321,41 @@ class CanvasView extends GLSurfaceView {
                     }
                 });
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.queueEvent(new Runnable() {
                     public void run() {
                         CanvasJNI.nativeTouchesMove(ids, xs, ys);
                     }
                 });
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.queueEvent(new Runnable() {
                     public void run() {
                         CanvasJNI.nativeTouchesCancel(ids, xs, ys);
                     }
                 });
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // This is an index into the event, not a pointer id. getPointerId turns it into
                 // the id that native code tracks across events.
-                int idPointerDown = pMotionEvent.getAction() >> 8;
-                final int idPointerDown1 = pMotionEvent.getPointerId(idPointerDown);
-                final float xPointerDown = pMotionEvent.getX(idPointerDown);
-                final float yPointerDown = pMotionEvent.getY(idPointerDown);
+                int indexPointerDown = pMotionEvent.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                final int idPointerDown = pMotionEvent.getPointerId(indexPointerDown);
+                final float xPointerDown = pMotionEvent.getX(indexPointerDown);
+                final float yPointerDown = pMotionEvent.getY(indexPointerDown);
                 this.queueEvent(new Runnable() {
                     public void run() {
-                        CanvasJNI.nativeTouchesBegin(idPointerDown1, xPointerDown, yPointerDown);
+                        CanvasJNI.nativeTouchesBegin(idPointerDown, xPointerDown, yPointerDown);
                     }
                 });
                 break;
-            case 6:
-                int idPointerUp = pMotionEvent.getAction() >> 8;
-                final int idPointerUp1 = pMotionEvent.getPointerId(idPointerUp);
-                final float xPointerUp = pMotionEvent.getX(idPointerUp);
-                final float yPointerUp = pMotionEvent.getY(idPointerUp);
+            case MotionEvent.ACTION_POINTER_UP:
+                int indexPointerUp = pMotionEvent.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                final int idPointerUp = pMotionEvent.getPointerId(indexPointerUp);
+                final float xPointerUp = pMotionEvent.getX(indexPointerUp);
+                final float yPointerUp = pMotionEvent.getY(indexPointerUp);
                 this.queueEvent(new Runnable() {
                     public void run() {
-                        CanvasJNI.nativeTouchesEnd(idPointerUp1, xPointerUp, yPointerUp);
+                        CanvasJNI.nativeTouchesEnd(idPointerUp, xPointerUp, yPointerUp);
                     }
                 });
         }
@@ -370,7 +371,7 @@ class CanvasView extends GLSurfaceView {
         // eglGetError clears the error it returns, so the loop logs every pending error and stops
         // at EGL_SUCCESS.
         while ((error = pEgl.eglGetError()) != EGL10.EGL_SUCCESS) {
-            Log.e(TAG, String.format("%s: EGL error: 0x%x", new Object[]{pPrompt, Integer.valueOf(error)}));
+            Log.e(TAG, String.format("%s: EGL error: 0x%x", pPrompt, error));
         }
 
     }

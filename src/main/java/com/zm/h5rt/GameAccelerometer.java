@@ -80,7 +80,7 @@ public class GameAccelerometer implements SensorEventListener {
      * microseconds, so 0.5 gives 50000. Older APIs ignore the interval.
      */
     public void setInterval(float interval) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             this.mSensorManager.registerListener(this, this.mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
         } else {
             this.mSensorManager.registerListener(this, this.mAccelerometer, (int) (100000.0F * interval));

@@ -93,7 +93,7 @@ public class GameHelper {
     }
 
     public static boolean getBoolForKey(String pKey, boolean defaultValue) {
-        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(pKey, defaultValue);
     }
 
@@ -115,7 +115,7 @@ public class GameHelper {
                     d.getMetrics(metrics);
                     // Converts the density scale to dots per inch, e.g. 1.5 * 160 = 240 and 2.0 *
                     // 160 = 320. Returns -1 when there is no context, window manager or display.
-                    return (int)(metrics.density * 160.0f);
+                    return (int)(metrics.density * DisplayMetrics.DENSITY_DEFAULT);
                 }
             }
         }
@@ -128,7 +128,7 @@ public class GameHelper {
 
     public static double getDoubleForKey(String pKey, double defaultValue) {
         // SharedPreferences doesn't support saving double value
-        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The value round-trips through float, so precision is lost: 0.1 comes back as
         // 0.10000000149011612. A key written by another type's setter makes getFloat throw
         // ClassCastException.
@@ -140,7 +140,7 @@ public class GameHelper {
     }
 
     public static float getFloatForKey(String pKey, float defaultValue) {
-        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getFloat(pKey, defaultValue);
     }
 
@@ -149,7 +149,7 @@ public class GameHelper {
     }
 
     public static int getIntegerForKey(String pKey, int defaultValue) {
-        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(pKey, defaultValue);
     }
 
@@ -162,7 +162,7 @@ public class GameHelper {
     }
 
     public static String getStringForKey(String pKey, String defaultValue) {
-        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(pKey, defaultValue);
     }
 
@@ -280,7 +280,7 @@ public class GameHelper {
     }
 
     public static void setBoolForKey(String pKey, boolean value) {
-        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putBoolean(pKey, value);
         // commit writes to disk synchronously on the calling thread, and its success result is
@@ -290,7 +290,7 @@ public class GameHelper {
 
     public static void setDoubleForKey(String pKey, double value) {
         // SharedPreferences doesn't support recording double value
-        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         // Stored as float, so a double outside float range becomes infinity and extra digits are
         // dropped.
@@ -303,21 +303,21 @@ public class GameHelper {
     }
 
     public static void setFloatForKey(String pKey, float value) {
-        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putFloat(pKey, value);
         editor.commit();
     }
 
     public static void setIntegerForKey(String pKey, int value) {
-        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putInt(pKey, value);
         editor.commit();
     }
 
     public static void setStringForKey(String pKey, String value) {
-        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ((Activity) sContext).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putString(pKey, value);
         editor.commit();

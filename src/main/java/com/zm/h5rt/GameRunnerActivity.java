@@ -218,13 +218,14 @@ public class GameRunnerActivity extends Activity {
         });
 
         ImageView iv_err_img = (ImageView) findViewById(R.id.net_err_img);
-        // errType 3 means a resource error and -1 means no network. Any other value shows the
-        // launcher icon with no text.
-        iv_err_img.setImageResource(3 == errType ? R.drawable.res_err
-                : (-1 == errType ? R.drawable.network_not_connect : R.drawable.ic_launcher));
+        // A resource error and no network each have their own image and text. Any other value
+        // shows the launcher icon with no text.
+        iv_err_img.setImageResource(UpdateUtil.UT_RESLOADFAIL == errType ? R.drawable.res_err
+                : (UpdateUtil.UT_NONETWORK == errType ? R.drawable.network_not_connect : R.drawable.ic_launcher));
 
         TextView iv_err_txt = (TextView) findViewById(R.id.net_err_text);
-        iv_err_txt.setText(3 == errType ? "资源出错" : (-1 == errType ? "网络异常" : ""));
+        iv_err_txt.setText(UpdateUtil.UT_RESLOADFAIL == errType ? "资源出错"
+                : (UpdateUtil.UT_NONETWORK == errType ? "网络异常" : ""));
     }
 
     private void loadGame(Bundle bundle) {
@@ -356,13 +357,14 @@ public class GameRunnerActivity extends Activity {
                 GameRunnerActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // -1 and 3 show the error screen. Any other result builds the game view.
-                        if (-1 == type) {
+                        // No network and a resource error show the error screen. Any other result
+                        // builds the game view.
+                        if (UpdateUtil.UT_NONETWORK == type) {
                             setContentView(R.layout.error);
-                            initView(-1, bundle);
-                        } else if (3 == type) {
+                            initView(UpdateUtil.UT_NONETWORK, bundle);
+                        } else if (UpdateUtil.UT_RESLOADFAIL == type) {
                             setContentView(R.layout.error);
-                            initView(3, bundle);
+                            initView(UpdateUtil.UT_RESLOADFAIL, bundle);
                         } else {
                             CanvasJNI.init();
 
@@ -405,7 +407,7 @@ public class GameRunnerActivity extends Activity {
             // No Network
 
             setContentView(R.layout.error);
-            initView(-1, icicle);
+            initView(UpdateUtil.UT_NONETWORK, icicle);
 
         } else {
             loadGame(icicle);

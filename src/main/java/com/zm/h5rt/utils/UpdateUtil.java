@@ -287,7 +287,7 @@ public class UpdateUtil {
 						"Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
 
 				if (Build.VERSION.SDK != null
-						&& Build.VERSION.SDK_INT > 13) {
+						&& Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					httpConnection.setRequestProperty("Connection", "close");
 				}
 				try {

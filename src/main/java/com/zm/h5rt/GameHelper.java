@@ -401,7 +401,7 @@ public class GameHelper {
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)); 
 
         int width = GameRunnerActivity.mActivity.getResources().getDisplayMetrics().widthPixels;  
-        android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();  
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();  
         // The window spans the full screen width and sits at the bottom edge.
         params.x = 0;  
         params.width = width;  
@@ -411,7 +411,7 @@ public class GameHelper {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        final EditText userinput_et = (EditText)userinputLayout.findViewById(R.id.userinput_et);  
+        final EditText userinput_et = userinputLayout.findViewById(R.id.userinput_et);  
         // "123" allows signed decimal numbers and "password" masks the text. Any other type keeps
         // the layout's own input type.
         if("123".equals(strType)){
@@ -435,7 +435,7 @@ public class GameHelper {
     		// Puts the cursor after the prefilled text, e.g. at index 3 for "abc".
     		Selection.setSelection(etext, contentStr.length());
         }
-        final Button button = (Button) userinputLayout.findViewById(R.id.userinput_btn);  
+        final Button button = userinputLayout.findViewById(R.id.userinput_btn);  
         if(!TextUtils.isEmpty(btnStr)) {  
             button.setText(btnStr);  
         }

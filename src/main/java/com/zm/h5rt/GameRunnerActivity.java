@@ -217,13 +217,13 @@ public class GameRunnerActivity extends Activity {
             }
         });
 
-        ImageView iv_err_img = (ImageView) findViewById(R.id.net_err_img);
+        ImageView iv_err_img = findViewById(R.id.net_err_img);
         // A resource error and no network each have their own image and text. Any other value
         // shows the launcher icon with no text.
         iv_err_img.setImageResource(UpdateUtil.UT_RESLOADFAIL == errType ? R.drawable.res_err
                 : (UpdateUtil.UT_NONETWORK == errType ? R.drawable.network_not_connect : R.drawable.ic_launcher));
 
-        TextView iv_err_txt = (TextView) findViewById(R.id.net_err_text);
+        TextView iv_err_txt = findViewById(R.id.net_err_text);
         iv_err_txt.setText(UpdateUtil.UT_RESLOADFAIL == errType ? "资源出错"
                 : (UpdateUtil.UT_NONETWORK == errType ? "网络异常" : ""));
     }
@@ -284,16 +284,15 @@ public class GameRunnerActivity extends Activity {
         // CanvasJNI and GameHelper are initialised before the CanvasView is created.
         CanvasJNI.init();
 
-        GameHelper.init(this.mActivity);
+        GameHelper.init(mActivity);
         mView = new CanvasView(this.getApplication());
 
         //获取ZMICON，不存在则从assets拷贝到sd
-        String iconPath = "";
         String zmIconPath = ToolUtils.getIconPath(mActivity,"ZMICON");
         File icf = new File(zmIconPath);
         // An existing ZMICON file is reused. Otherwise it is copied from assets, and "" is used if
         // that copy fails.
-        iconPath = (icf.exists() && !icf.isDirectory()) ? zmIconPath :
+        String iconPath = (icf.exists() && !icf.isDirectory()) ? zmIconPath :
                 (ToolUtils.copyAssetsResToSd(mActivity, "ZMICON.png", zmIconPath) ? zmIconPath : "");
 
         mView.setGameInfo(gameUrl, iconPath, cpiconPath, gameName);
@@ -326,8 +325,8 @@ public class GameRunnerActivity extends Activity {
     private void startGame(final Bundle bundle) {
         setContentView(R.layout.checkupdate);
 
-        final NumberProgressBar progressBar = (NumberProgressBar) findViewById(R.id.updateprogressbar);
-        final TextView updatetiptv = (TextView) findViewById(R.id.updatetip);
+        final NumberProgressBar progressBar = findViewById(R.id.updateprogressbar);
+        final TextView updatetiptv = findViewById(R.id.updatetip);
         updatetiptv.setText("正在检查资源...");
 
         // Progress values run up to 100. Both callbacks post to the UI thread because they update

@@ -371,13 +371,13 @@ public class ZmSdkWrapper {
         UserExtraData userExtraData = new UserExtraData();
         userExtraData.setDataType(1);
 
-        userExtraData.setMoneyNum(Integer.parseInt("1"));
+        userExtraData.setMoneyNum(1);
         userExtraData.setPartyName("1");
 
         userExtraData.setRoleID("2");
         userExtraData.setRoleLevel("3");
         userExtraData.setRoleName("4");
-        userExtraData.setServerID(Integer.parseInt("5"));
+        userExtraData.setServerID(5);
         userExtraData.setServerName("6");
         userExtraData.setRoleCTime(System.currentTimeMillis() / 1000);
         userExtraData.setRoleLevelMTime(System.currentTimeMillis() / 1000);

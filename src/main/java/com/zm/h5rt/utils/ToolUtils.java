@@ -147,11 +147,10 @@ public class ToolUtils {
 
             // Iterate through the Zip entries and extract each to the destination directory.
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry)entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 String name = entry.getName();
                 if (entry.isDirectory()) {
                     String tf = entry.getName();
-                    tf.getBytes("UTF-8").toString();
                     tf = tf.substring(0, tf.length()-1);
 
                     File file = new File(folder + File.separator + tf);
@@ -244,8 +243,7 @@ public class ToolUtils {
 
     public static String getStringForKey(Context c,String key,String defaultValue){
         SharedPreferences pref = c.getSharedPreferences("H5GamePrefsFile", Context.MODE_PRIVATE);
-        String retunValue = pref.getString(key, defaultValue);
-        return retunValue;
+        return pref.getString(key, defaultValue);
     }
 
     public static String getIconPath(Context context, String iconId){

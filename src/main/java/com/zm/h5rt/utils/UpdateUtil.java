@@ -203,7 +203,7 @@ public class UpdateUtil {
 			conn.setReadTimeout(10000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Accept-Language", "zh-CN");
-			conn.setRequestProperty("Referer", url.toString());
+			conn.setRequestProperty("Referer", url);
 			conn.setRequestProperty("Charset", "UTF-8");
 			inputStream = conn.getInputStream();
 			byte[] buffer = new byte[20 * 1024];

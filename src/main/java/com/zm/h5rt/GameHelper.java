@@ -323,7 +323,7 @@ public class GameHelper {
         editor.commit();
     }
 
-    private static void showSoftInputKeybord(final Context mContext)
+    private static void showSoftInputKeyboard(final Context mContext)
     {
         // The 200 ms delay lets the dialog appear first. toggleSoftInput hides the keyboard if it
         // is already showing, so this opens it only when it was closed.
@@ -381,7 +381,7 @@ public class GameHelper {
         GameRunnerActivity.mActivity.runOnUiThread(new Runnable() {
             public void run() {   
             	userInputShowDialog(strType, nMaxLen, btnStr, tipStr, contentStr);
-                showSoftInputKeybord(GameRunnerActivity.mActivity.getApplicationContext());
+                showSoftInputKeyboard(GameRunnerActivity.mActivity.getApplicationContext());
             }
         });
     }

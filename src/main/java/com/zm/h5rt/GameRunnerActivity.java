@@ -54,7 +54,7 @@ public class GameRunnerActivity extends Activity {
     // icon的base64数据
     private String iconBase64;
     // 横竖屏
-    private String game_zmcrenorien;
+    private String gameScreenOrientation;
     //本地公仔icon
     private String cpiconPath;
 
@@ -149,7 +149,7 @@ public class GameRunnerActivity extends Activity {
                          soeasyappid 渠道的appid
                          soeasyappkey 渠道的appkey
                          */
-                        game_zmcrenorien = jgameInfo.getString("zmscreori");
+                        gameScreenOrientation = jgameInfo.getString("zmscreori");
                         gameUrl = jgameInfo.getString("url");
                         gameName = jgameInfo.getString("appname");
                         iconBase64 = jgameInfo.getString("icon");
@@ -197,7 +197,7 @@ public class GameRunnerActivity extends Activity {
             }
 
             // This log runs only when the intent carries extras.
-            Log.d(TAG, "IFW- GZSO_:" + game_zmcrenorien + " GURL_:" + gameUrl
+            Log.d(TAG, "IFW- GZSO_:" + gameScreenOrientation + " GURL_:" + gameUrl
                     + " GN_:" + gameName
                     + " ib64_:" + iconBase64);
         }
@@ -223,8 +223,8 @@ public class GameRunnerActivity extends Activity {
         iv_err_img.setImageResource(UpdateUtil.UT_RESLOADFAIL == errType ? R.drawable.res_err
                 : (UpdateUtil.UT_NONETWORK == errType ? R.drawable.network_not_connect : R.drawable.ic_launcher));
 
-        TextView iv_err_txt = findViewById(R.id.net_err_text);
-        iv_err_txt.setText(UpdateUtil.UT_RESLOADFAIL == errType ? "资源出错"
+        TextView tv_err_txt = findViewById(R.id.net_err_text);
+        tv_err_txt.setText(UpdateUtil.UT_RESLOADFAIL == errType ? "资源出错"
                 : (UpdateUtil.UT_NONETWORK == errType ? "网络异常" : ""));
     }
 
@@ -236,19 +236,19 @@ public class GameRunnerActivity extends Activity {
 
         // Orientation comes from the web JSON first, then the MZSDK metadata, then the string
         // resource.
-        if (TextUtils.isEmpty(game_zmcrenorien)) {
+        if (TextUtils.isEmpty(gameScreenOrientation)) {
             // 检查游戏配置是否为空，为空则去MZSDK中取
-            game_zmcrenorien = MZSDK.getInstance().getMetaData().getInt("ZMSCREORIEN", 0) + "";
-            if (TextUtils.isEmpty(game_zmcrenorien) || "0".equals(game_zmcrenorien)) {
+            gameScreenOrientation = MZSDK.getInstance().getMetaData().getInt("ZMSCREORIEN", 0) + "";
+            if (TextUtils.isEmpty(gameScreenOrientation) || "0".equals(gameScreenOrientation)) {
                 // MZSDK中取为空，则为简单实现，写死
-                game_zmcrenorien = getString(R.string.ZMSCREORIEN);
+                gameScreenOrientation = getString(R.string.ZMSCREORIEN);
             }
         }
 
         // Only "11" gives landscape. "21", the resource default and any other value all give
         // portrait.
-        if (!TextUtils.isEmpty(game_zmcrenorien) && GameRunnerActivity.ZMSCREORIEN_L
-                .equals(game_zmcrenorien)) {
+        if (!TextUtils.isEmpty(gameScreenOrientation) && GameRunnerActivity.ZMSCREORIEN_L
+                .equals(gameScreenOrientation)) {
             // 原横屏
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -63,7 +63,7 @@ public class ShortCutUtil {
 		return isInstallShortcut;
 	}
 
-	public void CreateShotCut(Context context,Class gameRunnerActivityClss,String config) {
+	public void CreateShotCut(Context context,Class gameRunnerActivityClass,String config) {
 		try {
 			JSONObject rt = new JSONObject(config);
 			if(!rt.has("url") || rt.isNull("url")) {
@@ -73,7 +73,7 @@ public class ShortCutUtil {
 			Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
 			shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			// 设置你的包，使他指向你的应用类 						
-			shortcutIntent.setClass(context, gameRunnerActivityClss);
+			shortcutIntent.setClass(context, gameRunnerActivityClass);
 			//传递参数                   
 			Bundle bundle = new Bundle();
 			shortcutIntent.putExtras(bundle);
